@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.splunk.mint.Mint;
 import com.priverix.polocpi.helpers.Api;
 import com.priverix.polocpi.helpers.Arrays;
@@ -57,6 +58,8 @@ public class Base extends Application {
 
     // Init the Mint.io session;
     Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
+    // Starts Firebase from the google_* string resources (no merged FirebaseInitProvider runs);
+    FirebaseApp.initializeApp(this);
     // Instantiate the preferences;
     prefs       = getSharedPreferences(getPackageName(), MODE_PRIVATE);
     // Creates a new FontAWesome Typeface

@@ -434,11 +434,12 @@ public class InsertReport extends Activity implements View.OnClickListener {
     }
 
     private void deletePictureFromArray(int position) {
-        // The item is removed only when 0 <= position < size. Any other value leaves the list
-        // unchanged. For example, with 3 images and position 2, the match happens at i = 3.
+        // The item is removed from both lists only when 0 <= position < size. Any other value leaves
+        // them unchanged. For example, with 3 images and position 2, the match happens at i = 3.
         for (int i = addedImages.size(); i > 0; i--) {
             if (position == i - 1) {
                 addedImages.remove(position);
+                addedImagePaths.remove(position);
                 break;
             }
         }

@@ -1,0 +1,10 @@
+package com.priverix.polocpi.interfaces;
+
+import com.priverix.polocpi.models.LoginModel;
+
+/**
+ * Receives the answer to a login, on the main thread.
+ */
+public interface LoginInterface {
+	void onResult(LoginModel model);
+}
