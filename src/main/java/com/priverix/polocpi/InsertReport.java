@@ -210,6 +210,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
         addedImagePaths = new ArrayList<>();
         // The application-wide image list starts empty for each new report.
         base.arrays.images = new ArrayList<>();
+        base.arrays.imagePaths = new ArrayList<>();
         if (bundle != null) {
             // "position_job" takes priority over "position". With no extras at all, position stays
             // -1.
@@ -434,8 +435,8 @@ public class InsertReport extends Activity implements View.OnClickListener {
     }
 
     private void deletePictureFromArray(int position) {
-        // The item is removed from both lists only when 0 <= position < size. Any other value leaves
-        // them unchanged. For example, with 3 images and position 2, the match happens at i = 3.
+        // The item is removed only when 0 <= position < size. Any other value leaves the list
+        // unchanged. For example, with 3 images and position 2, the match happens at i = 3.
         for (int i = addedImages.size(); i > 0; i--) {
             if (position == i - 1) {
                 addedImages.remove(position);

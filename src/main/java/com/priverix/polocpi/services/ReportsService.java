@@ -11,8 +11,6 @@ import com.priverix.polocpi.interfaces.UpdateDeviceInterface;
 import com.priverix.polocpi.models.UpdateDeviceModel;
 import com.priverix.polocpi.utils.Utils;
 
-import java.util.ArrayList;
-
 /**
  * Uploads a report composed in InsertReport and broadcasts com.polocpi.REPORT_SENT with the
  * outcome as report_status.
@@ -47,9 +45,6 @@ public class ReportsService extends Service {
 						stopSelf(startId);
 					}
 				});
-
-		// The photos are now in the request; the next report starts without them.
-		base.arrays.imagePaths = new ArrayList<>();
 
 		return START_NOT_STICKY;
 	}
