@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.priverix.polocpi.utils.Utils;
@@ -28,7 +27,6 @@ public class JobView extends Activity {
   // region  *** PROPERTIES ***
 
   // region Views
-  private RelativeLayout              topContainerJ;
   private TextView                    jobMatterJ,
                                       ldosTextJ,
                                       jobTextJ;
@@ -95,13 +93,6 @@ public class JobView extends Activity {
   // region *** IMPLEMENTATIONS ***
 
   private void setupTexts() {
-    // Red means the job has no reports and green means it has some.
-    if (base.arrays.jobs.get(position).getJobReportCount() == 0) {
-      topContainerJ.setBackgroundResource(R.color.redish);
-    } else {
-      topContainerJ.setBackgroundResource(R.color.dark_green);
-    }
-
     jobMatterJ.setText(base.arrays.jobs.get(position).getMatter());
 
     String ldos = base.arrays.jobs.get(position).getLastDayOfService();
@@ -132,7 +123,6 @@ public class JobView extends Activity {
       position = extrasBundle.getInt("position");
     }
 
-    topContainerJ       = (RelativeLayout) findViewById(R.id.topContainerJ);
     jobMatterJ          = (TextView) findViewById(R.id.jobMatterJ);
     ldosTextJ           = (TextView) findViewById(R.id.ldosTextJ);
     jobTextJ            = (TextView) findViewById(R.id.jobTextJ);
