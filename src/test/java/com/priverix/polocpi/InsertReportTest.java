@@ -1,12 +1,14 @@
 package com.priverix.polocpi;
 
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Intent;
+import android.graphics.*;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,10 +21,11 @@ import com.sangcomz.fishbun.AlbumActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.util.*;
 
 public class InsertReportTest extends AppTest {
@@ -36,7 +39,7 @@ public class InsertReportTest extends AppTest {
 		return start(InsertReport.class, new Intent().putExtra("position", pos));
 	}
 
-	/** Answers the album picker with file Uris of new files. */
+	/** Answers the album picker with file Uris of new files, each a copy of a 64x48 JPEG. */
 	private ArrayList<String> attach(InsertReport screen, String... names) throws Exception {
 		shadowOf(base).grantPermissions(READ_EXTERNAL_STORAGE);
 		screen.findViewById(R.id.attachPhoto).performClick();
@@ -45,7 +48,8 @@ public class InsertReportTest extends AppTest {
 		ArrayList<Uri> uris = new ArrayList<>();
 		ArrayList<String> paths = new ArrayList<>();
 		for (String name : names) {
-			File photo = Files.write(new File(base.getFilesDir(), name).toPath(), name.getBytes()).toFile();
+			File photo = new File(base.getFilesDir(), name);
+			Files.copy(Paths.get("stubs/server/photos/front-door.jpg"), photo.toPath(), REPLACE_EXISTING);
 			uris.add(Uri.fromFile(photo));
 			paths.add(photo.getPath());
 		}
@@ -58,6 +62,7 @@ public class InsertReportTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes photos as a device does, from the file itself
 	public void composeAsksForStorageTakesAndAttachesPhotos() throws Exception {
 		InsertReport screen = open();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -67,13 +72,18 @@ public class InsertReportTest extends AppTest {
 		assertEquals(READ_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
 
 		ArrayList<String> paths = attach(screen, "a.jpg", "b.jpg");
+		ViewGroup strip = screen.findViewById(R.id.inside);
+		ImageView thumbnail = (ImageView) strip.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idle(); // lays the strip out; Ion loads a thumbnail when it is drawn
+		thumbnail.draw(new Canvas(Bitmap.createBitmap(110, 110, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> thumbnail.getDrawable().getIntrinsicWidth() == 64); // the photo's own size, not the placeholder's
+		assertEquals(48, thumbnail.getDrawable().getIntrinsicHeight());
 		// as on a device, the public Pictures folder lies in external storage, the FileProvider's root
 		ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
 		click(screen, R.id.takePhoto);
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
-		ViewGroup strip = screen.findViewById(R.id.inside);
 		assertEquals(3, strip.getChildCount());
 		assertEquals(paths, base.arrays.imagePaths.subList(0, 2));
 		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment(),
