@@ -91,7 +91,7 @@ public class AboutUs extends Activity {
     super.onResume();
     // Registered here and unregistered in onPause so the two calls always pair up. Unregistering a
     // receiver that is not registered throws.
-    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
   }
 
   /**

@@ -86,7 +86,7 @@ public class FullScreenImageActivity extends Activity {
     super.onResume();
     // Paired with the unregister in onPause, so only the foreground screen reacts to report
     // broadcasts.
-    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
   }
 
   @Override protected void onPause() {
@@ -120,11 +120,10 @@ public class FullScreenImageActivity extends Activity {
         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override public void onPageSelected(int position) {
-          // The total comes from images when that list is non-empty, and from webImages otherwise,
-          // not from imageType.
+          // The total comes from the list that imageType shows, as in the first title.
           setTitle((position + 1) + res.getString(R.string.of) +
-                ((base.arrays.images.size() == 0) ?
-                  base.arrays.webImages.size() : base.arrays.images.size()));
+                (imageType.equals("storage") ?
+                  base.arrays.images.size() : base.arrays.webImages.size()));
         }
       });
     }

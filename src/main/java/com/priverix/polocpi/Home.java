@@ -103,7 +103,7 @@ public class Home extends Activity {
 
   @Override protected void onResume() {
     super.onResume();
-    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
     // Runs again on every resume, so the count reflects messages stored while another screen was
     // in front.
     checkForPushMessages();     // We need to check for push messages;

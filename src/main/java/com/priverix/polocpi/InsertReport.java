@@ -123,7 +123,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
         super.onResume();
         // The receiver is registered only while the activity is resumed and is paired with the
         // unregister in onPause. Status broadcasts that arrive while paused are not shown here.
-        registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+        registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
     }
 
     @Override

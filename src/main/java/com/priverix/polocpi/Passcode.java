@@ -62,7 +62,7 @@ public class Passcode extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		// Register receiver when the report is sent
-		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
 
 	}
 

@@ -95,7 +95,7 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		// Register receiver when the report is sent
-		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
 
 	}
 
@@ -325,8 +325,8 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 	 * Get the details of the selected report
 	 */
 	private void getReportDetails() {
-		// The loader is shown first. If the result is null or carries an error, it is left as it
-		// is; only success switches to the texts with setMainVisibility(1).
+		// The loader is shown first. Success switches to the texts with setMainVisibility(1), an
+		// error to the no-report text with setMainVisibility(2).
 		setMainVisibility(3);
 
 		// Depends on base.arrays.reports still holding the list whose row was tapped, so that
@@ -346,6 +346,7 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 										ReportDetails.this,
 										reportDetails.getError());
 
+								setMainVisibility(2);
 								Utils.showToast(ReportDetails.this, init);
 							} else {
 								textsHolder.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class Reports extends Activity {
 		super.onResume();
 
 		// Register receiver when the report is sent
-		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+		registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class Settings extends Activity {
 
   @Override protected void onResume() {
     super.onResume();
-    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"));
+    registerReceiver(reportReceiver, new IntentFilter("com.polocpi.REPORT_SENT"), "com.priverix.polocpi.permission.REPORT_SENT", null);
   }
 
   @Override protected void onPause() {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.app.ActivityManager.RunningServiceInfo;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Environment;
@@ -103,6 +105,14 @@ public class InsertReportTest extends AppTest {
 		InsertReport screen = open();
 		Reports reports = start(Reports.class, new Intent().putExtra("position", pos));
 		waitFor(() -> reports.findViewById(R.id.listNoItemsReports).getVisibility() == View.VISIBLE);
+		PackageInfo other = new PackageInfo(); // another installed app, without the report permission
+		other.packageName = "com.example.other";
+		shadowOf(base.getPackageManager()).installPackage(other);
+		Context app = base.createPackageContext(other.packageName, 0);
+		app.sendBroadcast(new Intent("com.polocpi.REPORT_SENT")); // open screens ignore its broadcasts
+		app.sendBroadcast(new Intent("com.polocpi.REPORT_SENT").putExtra("report_status", "Other app"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.writeInstructions)).setText("House empty");
 		attach(screen, "door.jpg");
 		click(screen, R.id.occupancyPdf);

@@ -81,7 +81,9 @@ public class ReportsAdapter extends BaseAdapter {
                 "report ID - ", this.reports.get(position).getJobReportId())));
 
         // postedOn is parsed with serverFormat2 and shown with dateFormat. When it is null or
-        // fails to parse, the text is not set, so a recycled row keeps its previous value.
+        // fails to parse, date and time stay empty, also on a recycled row.
+        holder.reportDate.setText("");
+        holder.reportTime.setText("");
         try {
             if (this.reports.get(position).getPostedOn() != null) {
                 holder.reportDate.setText(Utils.convertStringDate(

@@ -41,7 +41,8 @@ public class ReportsService extends Service {
 						else
 							status = getString(R.string.error_happened);
 
-						sendBroadcast(new Intent("com.polocpi.REPORT_SENT").putExtra("report_status", status));
+						sendBroadcast(new Intent("com.polocpi.REPORT_SENT").putExtra("report_status", status),
+								"com.priverix.polocpi.permission.REPORT_SENT");
 						stopSelf(startId);
 					}
 				});
