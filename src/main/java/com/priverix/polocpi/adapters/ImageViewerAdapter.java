@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.priverix.polocpi.R;
 import com.priverix.polocpi.utils.Utils;
 
@@ -43,10 +42,8 @@ public class ImageViewerAdapter<T> extends PagerAdapter {
         // images, so both have the same size and order. The casts are unchecked, so T must be
         // String for "web" and Uri for "storage".
         if (this.imageType.equals("web")) {
-            this.imagesWeb = new ArrayList<>();
             this.imagesWeb = (ArrayList<String>) images;
         } else if (this.imageType.equals("storage")) {
-            this.imagesStorage = new ArrayList<>();
             this.imagesStorage = (ArrayList<Uri>) images;
         }
 
@@ -66,9 +63,9 @@ public class ImageViewerAdapter<T> extends PagerAdapter {
         // For any other imageType no image load is started, but the page is still added to the
         // container.
         if (imageType.equals("web"))
-            ((Builders.IV.F) Ion.with(imageView).placeholder(R.drawable.def)).load(imagesWeb.get(position));
+            Ion.with(imageView).placeholder(R.drawable.def).load(imagesWeb.get(position));
         else if (imageType.equals("storage"))
-            ((Builders.IV.F) Ion.with(imageView).placeholder(R.drawable.def)).load(Utils.getPathAllPlatforms(imagesStorage.get(position), context));
+            Ion.with(imageView).placeholder(R.drawable.def).load(Utils.getPathAllPlatforms(imagesStorage.get(position), context));
 
         container.addView(rowView);
         return rowView;
