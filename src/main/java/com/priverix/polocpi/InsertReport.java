@@ -144,11 +144,8 @@ public class InsertReport extends Activity implements View.OnClickListener {
         } else {
             ldosTextI.setText(res.getString(R.string.not_set));
         }
-        // The format appends an empty string, so only the job id is shown. For example, a job id
-        // of 1234 gives "1234".
-        jobTextI.setText(String.format(Locale.getDefault(), "%d%s",
-                base.arrays.jobs.get(position).getJobId(),
-                ""));
+        jobTextI.setText(String.format(Locale.getDefault(), "%d",
+                base.arrays.jobs.get(position).getJobId()));
     }
 
     private void setFirstChecked() {

@@ -102,7 +102,7 @@ public class JobView extends Activity {
       ldosTextJ.setText(ldos);
     }
 
-    jobTextJ.setText(String.format(Locale.getDefault(), "%d%s", base.arrays.jobs.get(position).getJobId(), ""));
+    jobTextJ.setText(String.format(Locale.getDefault(), "%d", base.arrays.jobs.get(position).getJobId()));
   }
 
   private void setupTypeFaces() {

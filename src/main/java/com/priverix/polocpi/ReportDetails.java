@@ -168,10 +168,9 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 		{
 			ldosTextD.setText(res.getString(R.string.not_set));
 		}
-		// "%d%s" with an empty second argument prints only the job id, so 42 becomes "42".
 		// Locale.getDefault decides the digit characters.
-		jobTextD.setText(String.format(Locale.getDefault(), "%d%s",
-				base.arrays.jobs.get(positionJob).getJobId(), ""));
+		jobTextD.setText(String.format(Locale.getDefault(), "%d",
+				base.arrays.jobs.get(positionJob).getJobId()));
 	}
 
 	/**

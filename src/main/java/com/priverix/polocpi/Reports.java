@@ -179,7 +179,7 @@ public class Reports extends Activity {
 			ldosTextR.setText(res.getString(R.string.not_set));
 		}
 		// Prints only the job id, with the same format as ReportDetails.
-		jobTextR.setText(String.format(Locale.getDefault(), "%d%s", base.arrays.jobs.get(position).getJobId(), ""));
+		jobTextR.setText(String.format(Locale.getDefault(), "%d", base.arrays.jobs.get(position).getJobId()));
 	}
 
 	/**

@@ -83,19 +83,14 @@ public class JobsAdapter extends BaseAdapter {
 				holder.lastDayOfService.setText(context.getResources().getString(R.string.not_set));
 			}
 
-			jobs.get(position).getJobReportCount();
-
 			Base.setTypeFace(holder.matter, true);
 			Base.setTypeFace(holder.lastDayOfService, true);
 			Base.setTypeFace(holder.jobId, true);
 
 			holder.matter.setText(this.jobs.get(position).getMatter());
-			// The job_id string is followed directly by the number. For example, id 42 appends
-			// "42" with no separator and an empty suffix.
-			holder.jobId.setText((String.format(Locale.getDefault(), "%s%d%s",
-					context.getResources().getString(R.string.job_id), this.jobs.get(position).getJobId(),
-					""
-			)));
+			// The job_id string is followed directly by the number, with no separator.
+			holder.jobId.setText(String.format(Locale.getDefault(), "%s%d",
+					context.getResources().getString(R.string.job_id), this.jobs.get(position).getJobId()));
 		}
 
 

@@ -77,8 +77,8 @@ public class ReportsAdapter extends BaseAdapter {
         Base.setTypeFace(holder.reportTime, true);
 
         // For example, report id 17 gives "report ID - 17".
-        holder.reportId.setText((String.format(Locale.getDefault(), "%s%d",
-                "report ID - ", this.reports.get(position).getJobReportId())));
+        holder.reportId.setText(String.format(Locale.getDefault(), "%s%d",
+                "report ID - ", this.reports.get(position).getJobReportId()));
 
         // postedOn is parsed with serverFormat2 and shown with dateFormat. When it is null or
         // fails to parse, date and time stay empty, also on a recycled row.
