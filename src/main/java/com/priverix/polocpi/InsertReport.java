@@ -457,8 +457,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
         occuPdfDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         occuPdfDialog.setContentView(R.layout.occuapncy_pdf_dialog); // reuse the occuapncy_pdf_dialog
         occuPdfDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent); // set background to trasparent
-        // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
-        occuPdfDialog.getWindow().setLayout(-1, -2); // match parent
+        occuPdfDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         occuPdfDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         final ImageView checkOccu = occuPdfDialog.findViewById(R.id.checkOccupancy); // get the layouts from the view
         final ImageView checkPdf = occuPdfDialog.findViewById(R.id.checkPdf); // get the layouts from the view

@@ -233,9 +233,8 @@ public class Passcode extends Activity implements View.OnClickListener {
 				});
 
 		AlertDialog dialog = builder.create();
-		// Colour 0 is fully transparent, so the dialog window has no background of its own.
-		ColorDrawable colorDrawable = new ColorDrawable(0);
-		dialog.getWindow().setBackgroundDrawable(colorDrawable);
+		// The dialog window has no background of its own.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 
