@@ -62,7 +62,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
      * This is the request code for the storage permission request, and onRequestPermissionsResult
      * matches on it.
      */
-    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
+    private static final int PERMISSION_REQUEST_READ_STORAGE = 1;
     private Base base;
     private Uri imageUri;
     private ArrayList<Uri> addedImages; // the uris of the taken or attached images
@@ -338,11 +338,11 @@ public class InsertReport extends Activity implements View.OnClickListener {
                 break;
             case R.id.submitReport:
                 if (whichClicked == 1) { // use the text in the enterComment from here, check if it's blank
-                    String temp = enterCommentText.getText().toString();
+                    String comment = enterCommentText.getText().toString();
                     // Only an empty string or a single space counts as blank. Two spaces, a tab or
                     // a newline are sent as a comment.
-                    if (!temp.equals("") && !temp.equals(" ")) {
-                        sendReport(enterCommentText.getText().toString(), pdfRequired, occupancy, UUID.randomUUID().toString()); // add an intent extra if it's an occupancy report or not
+                    if (!comment.equals("") && !comment.equals(" ")) {
+                        sendReport(comment, pdfRequired, occupancy, UUID.randomUUID().toString()); // add an intent extra if it's an occupancy report or not
                     } else {
                         Utils.showToast(this, res.getString(R.string.enter_comment)); // if not use a toast
                     }
@@ -601,7 +601,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                                PERMISSION_REQUEST_COARSE_LOCATION);
+                                PERMISSION_REQUEST_READ_STORAGE);
                     }
                 });
 
@@ -612,7 +612,7 @@ public class InsertReport extends Activity implements View.OnClickListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == PERMISSION_REQUEST_COARSE_LOCATION) {
+        if (requestCode == PERMISSION_REQUEST_READ_STORAGE) {
             // An empty grantResults, as when the request is interrupted, is treated the same as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

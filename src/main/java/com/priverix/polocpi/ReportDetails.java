@@ -247,26 +247,26 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 		if (flag == 1) {
 			setFirstVisibility(1);
 			setSecondVisibility(0);
-			setLoadingJobsVisibility(0);
+			setLoadingReportDetailsVisibility(0);
 		} else if (flag == 2) {
 			setFirstVisibility(0);
 			setSecondVisibility(1);
-			setLoadingJobsVisibility(0);
+			setLoadingReportDetailsVisibility(0);
 		} else if (flag == 3) {
 			setFirstVisibility(0);
 			setSecondVisibility(0);
-			setLoadingJobsVisibility(1);
+			setLoadingReportDetailsVisibility(1);
 		}
 	}
 
 	/**
-	 * Show/Hide Loading jobs loader
+	 * Show/Hide the loader
 	 *
 	 * @param flag Used to set the visibility,
      *             if it is 0, it is invisible
      *                       1, it is visible
 	 */
-	private void setLoadingJobsVisibility(int flag) {
+	private void setLoadingReportDetailsVisibility(int flag) {
 		// INVISIBLE keeps the loader's layout space, unlike the GONE used in Reports.
 		if (flag == 0)
 			loadingReportDetails.setVisibility(View.INVISIBLE);
@@ -341,12 +341,12 @@ public class ReportDetails extends Activity implements View.OnClickListener {
 							if (reportDetails.getError() != null
 									&& !reportDetails.getError().equals("")) {
 								// there is an error
-								String init = Utils.checkInternetConnection(
+								String errorMessage = Utils.checkInternetConnection(
 										ReportDetails.this,
 										reportDetails.getError());
 
 								setMainVisibility(2);
-								Utils.showToast(ReportDetails.this, init);
+								Utils.showToast(ReportDetails.this, errorMessage);
 							} else {
 								textsHolder.setVisibility(View.VISIBLE);
 

@@ -208,12 +208,12 @@ public class Reports extends Activity {
 		topContainerR = (RelativeLayout) findViewById(R.id.topContainerR);
 		loadingReports = (ProgressBar) findViewById(R.id.loadingReports);
 
-		// position is the job index field, and postion is the tapped row. The row index is later
-		// used as an index into base.arrays.reports, the same list the adapter shows.
+		// position is the job index field, and reportPosition is the tapped row. The row index is
+		// later used as an index into base.arrays.reports, the same list the adapter shows.
 		reportsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int postion, long id) {
-				goToReportDetails(position, postion);
+			public void onItemClick(AdapterView<?> parent, View view, int reportPosition, long id) {
+				goToReportDetails(position, reportPosition);
 			}
 		});
 	}
@@ -262,13 +262,13 @@ public class Reports extends Activity {
 	}
 
 	/**
-	 * Show/Hide Loading jobs loader
+	 * Show/Hide the loader
 	 *
 	 * @param flag Used to set the visibility,
      *             if it is 0, it is gone
      *                        1, it is visible
 	 */
-	private void setLoadingJobsVisibility(int flag) {
+	private void setLoadingReportsVisibility(int flag) {
 		// GONE frees the loader's space, unlike INVISIBLE in the other two helpers.
 		if (flag == 0)
 			loadingReports.setVisibility(View.GONE);
@@ -317,32 +317,32 @@ public class Reports extends Activity {
 		if (flag == 1) {
 			setFirstVisibility(1);
 			setSecondVisibility(0);
-			setLoadingJobsVisibility(0);
+			setLoadingReportsVisibility(0);
 		} else if (flag == 2) {
 			setFirstVisibility(0);
 			setSecondVisibility(1);
-			setLoadingJobsVisibility(0);
+			setLoadingReportsVisibility(0);
 		} else if (flag == 3) {
 			setFirstVisibility(0);
 			setSecondVisibility(0);
-			setLoadingJobsVisibility(1);
+			setLoadingReportsVisibility(1);
 		}
 	}
 
 	/**
 	 * Set the visibility of text which says: There are no reports added
      *                                        to this job in the system yet!
-     * @param init The text which is shown as a toast unless it is "No data"
+     * @param errorMessage The text which is shown as a toast unless it is "No data"
 	 */
-	private void setVisibility(String init)
+	private void setVisibility(String errorMessage)
 	{
-		// The empty-state text is always shown. The toast is skipped only when init is exactly "No
-		// data".
+		// The empty-state text is always shown. The toast is skipped only when errorMessage is
+		// exactly "No data".
 		setMainVisibility(2);
 		
-		if(!init.equals("No data"))
+		if(!errorMessage.equals("No data"))
 		{
-			Utils.showToast(this, init);
+			Utils.showToast(this, errorMessage);
 		}
 	}
 
@@ -364,11 +364,11 @@ public class Reports extends Activity {
 							if (reports.get(0).getError() != null
 									&& !reports.get(0).getError().equals("")) {
 								// there is an error
-								String init = Utils.checkInternetConnection(
+								String errorMessage = Utils.checkInternetConnection(
 										Reports.this,
 										reports.get(0).getError());
 
-								setVisibility(init);
+								setVisibility(errorMessage);
 							} else {
 								setMainVisibility(1);
 
